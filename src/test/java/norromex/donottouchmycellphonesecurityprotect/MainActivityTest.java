@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -47,19 +45,12 @@ public class MainActivityTest {
         shadow = shadowOf(activity);
     }
 
-    /** A finger's tap: a view that is not clickable ignores it. */
-    static void tap(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private String toggle() {
         return ((TextView) activity.findViewById(R.id.start_stop_text)).getText().toString();
     }
 
     private void tapToggleAndWait(long seconds) {
-        tap(activity.findViewById(R.id.start_stop));
+        Phone.tap(activity.findViewById(R.id.start_stop));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
@@ -96,7 +87,7 @@ public class MainActivityTest {
 
     @Test
     public void settingsOpensFromButtonAndMenu() {
-        tap(activity.findViewById(R.id.settings));
+        Phone.tap(activity.findViewById(R.id.settings));
         assertEquals(Settings.class.getName(), startedActivity().getComponent().getClassName());
         shadow.clickMenuItem(R.id.settings);
         assertEquals(Settings.class.getName(), startedActivity().getComponent().getClassName());
@@ -104,7 +95,7 @@ public class MainActivityTest {
 
     @Test
     public void shareSendsStoreLinkThroughChooser() {
-        tap(activity.findViewById(R.id.share));
+        Phone.tap(activity.findViewById(R.id.share));
         Intent chooser = startedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Share via", chooser.getStringExtra(Intent.EXTRA_TITLE));
@@ -132,12 +123,12 @@ public class MainActivityTest {
 
     @Test
     public void backAsksToRateAndBothAnswersFinish() {
-        tap(pressBack().findViewById(android.R.id.button1));
+        Phone.tap(pressBack().findViewById(android.R.id.button1));
         assertEquals(Uri.parse(STORE_LINK), startedActivity().getData());
         assertTrue(activity.isFinishing());
 
         launch();
-        tap(pressBack().findViewById(android.R.id.button2));
+        Phone.tap(pressBack().findViewById(android.R.id.button2));
         assertNull(startedActivity());
         assertTrue(activity.isFinishing());
     }

@@ -21,22 +21,15 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyServiceTest {
     private final ShadowSensorManager sensors = shadowOf((SensorManager)
             RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
 
-    /** Starts the service on a phone with an accelerometer and every tone playable. */
-    static ServiceController<MyService> start() {
+    static ServiceController<MyService> start() throws IllegalAccessException {
         Context context = RuntimeEnvironment.getApplication();
-        shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE))
-                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        for (int tone : new MyService().tones) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                    + context.getPackageName() + "/" + tone), new ShadowMediaPlayer.MediaInfo());
-        }
+        Phone.device(context);
         return Robolectric.buildService(MyService.class, new Intent(context, MyService.class))
                 .create().startCommand(0, 1);
     }
@@ -49,7 +42,7 @@ public class MyServiceTest {
     }
 
     @Test
-    public void shakeStartsLoopingDefaultToneUntilDestroyed() throws InterruptedException {
+    public void shakeStartsLoopingDefaultToneUntilDestroyed() throws Exception {
         ServiceController<MyService> controller = start();
         MyService service = controller.get();
         MediaPlayer player = service.mediaPlayer;

@@ -19,19 +19,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Test
-    public void choosingToneSavesItForTheService() {
+    public void choosingToneSavesItForTheService() throws Exception {
         YourPreference.getInstance(RuntimeEnvironment.getApplication()).save_tone("tone", 4);
         Settings settings = Robolectric.setupActivity(Settings.class);
         TextView name = settings.findViewById(R.id.sugg_tones);
         assertEquals("Tone5", name.getText().toString());
 
-        MainActivityTest.tap(settings.findViewById(R.id.tones_layout));
+        Phone.tap(settings.findViewById(R.id.tones_layout));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         RadioGroup group = popup.getContentView().findViewById(R.id.radio_group);
         assertEquals(R.id.a5, group.getCheckedRadioButtonId());
 
-        MainActivityTest.tap(group.findViewById(R.id.a2));
+        Phone.tap(group.findViewById(R.id.a2));
         assertEquals("Tone2", name.getText().toString());
         assertEquals("Tone Saved", ShadowToast.getTextOfLatestToast());
         assertFalse(popup.isShowing());
