@@ -117,6 +117,7 @@ public class MainActivityTest {
         activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals("Rate App ", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
         assertFalse(activity.isFinishing());
         return dialog;
     }
