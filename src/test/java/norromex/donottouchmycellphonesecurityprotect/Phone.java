@@ -228,8 +228,8 @@ public class Phone {
         if (intent.getData() != null) {
             text.append(" data ").append(intent.getData());
         }
-        Bundle extras = intent.getExtras();
-        for (String key : extras == null ? new String[0] : extras.keySet().toArray(new String[0])) {
+        Bundle extras = intent.getExtras() == null ? Bundle.EMPTY : intent.getExtras();
+        for (String key : extras.keySet()) {
             Object value = extras.get(key);
             text.append(", ").append(key).append(" = ")
                     .append(value instanceof Intent ? "[" + describe((Intent) value) + "]" : value);
