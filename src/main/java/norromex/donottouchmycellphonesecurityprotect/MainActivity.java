@@ -255,6 +255,8 @@ check_status = true;
         super.onDestroy();
         // stop service
         Intent stop = new Intent(this,MyService.class);
+        // A countdown's pending tick is dropped, so that it cannot start the service later.
+        handler.removeCallbacks(runnable);
         // Destroying this screen also stops the alarm service, whatever state the toggle is in.
         stopService(stop);
     }

@@ -144,8 +144,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void closingStopsService() {
+    public void closingStopsServiceAndCountdown() {
+        tapToggleAndWait(1);
+        Phone.tap(pressBack().findViewById(android.R.id.button2));
         controller.pause().stop().destroy();
         assertEquals(new ComponentName(activity, MyService.class), shadow.getNextStoppedService().getComponent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadow.getNextStartedService());
     }
 }

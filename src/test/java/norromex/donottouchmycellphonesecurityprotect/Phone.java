@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -82,7 +83,9 @@ public class Phone {
     @Test
     public void run() throws Exception {
         device(app);
+        ShadowChoreographer.setPaused(true);
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle();
         print();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; !screens.isEmpty() && (line = in.readLine()) != null; ) {
@@ -181,7 +184,7 @@ public class Phone {
 
     /** Android's part: starts and stops what the app asked for, and drops finished screens. */
     private void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
             ComponentName component = intent.getComponent();
             if (component != null && component.getPackageName().equals(app.getPackageName())) {
@@ -206,6 +209,7 @@ public class Phone {
                 screens.peek().restart().resume();
             }
         }
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
     }
 
     private void open(Intent intent) {
