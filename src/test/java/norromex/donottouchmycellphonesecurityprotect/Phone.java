@@ -182,7 +182,11 @@ public class Phone {
         }
     }
 
-    /** Android's part: starts and stops what the app asked for, and drops finished screens. */
+    /**
+     * Android's part: starts and stops what the app asked for, and drops finished screens. The
+     * Choreographer is paused, so a frame before lets a tap's click run, and one after lets a new
+     * window lay out before the next action.
+     */
     private void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
