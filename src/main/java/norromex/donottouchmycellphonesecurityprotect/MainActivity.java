@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity{
      */
     int counter = 4;
     int beep[] = {R.raw.beep6};
-    int sino = 0;
+    int volume_key = 0;
     InterstitialAd mInterstitialAd;
 
 
@@ -179,7 +179,7 @@ check_status = true;
         });
 
     }
-    // volume keys are consumed and only remembered in sino
+    // volume keys are consumed and only remembered in volume_key
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
 
@@ -188,7 +188,7 @@ check_status = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 if (action == KeyEvent.ACTION_DOWN) {
-                    sino = 1;
+                    volume_key = 1;
 
                 }
                 // Returning true for both press and release keeps volume key events from reaching
@@ -196,7 +196,7 @@ check_status = true;
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (action == KeyEvent.ACTION_DOWN) {
-                    sino =2;
+                    volume_key =2;
                 }
 
                 return true;

@@ -137,10 +137,10 @@ public class MainActivityTest {
     @Test
     public void volumeKeysAreConsumed() {
         assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
-        assertEquals(1, activity.sino);
+        assertEquals(1, activity.volume_key);
         assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP)));
         assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
-        assertEquals(2, activity.sino);
+        assertEquals(2, activity.volume_key);
     }
 
     @Test
